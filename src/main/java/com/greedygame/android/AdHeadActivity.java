@@ -229,6 +229,6 @@ public class AdHeadActivity extends Activity {
   		GreedyAPI.API sync_api = GreedyAPI.apiEvent(event, params);
   		
   		ReportEventTask task = new ReportEventTask(sync_api);
-  		GGThreadPoolManager.getInstance().addForegroundTask(task);
+  		GGThreadPoolManager.getInstance().addBackgroundTask(task);
   	}
 }

@@ -37,8 +37,8 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 	public static boolean Debug = false;
 
 	/**
-	 * Shared by every agent. Only DownloadListner.onDone sets it back to false, so a download that
-	 * never reports done blocks any later init.
+	 * Shared by every agent. _download sets it and only DownloadListner.onDone sets it back to
+	 * false, so a download that never reports done blocks any later init.
 	 */
 	public static boolean isDownloading = false;
 
@@ -279,7 +279,7 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 		DownloadListner _dListener = new DownloadListner();
 		DownloadTask dt = new DownloadTask(this.units, this.fetch_type,
 				_dListener);
-		// isDownloading is never set to true on this path.
+		isDownloading = true;
 		dt.execute();
 	}
 

@@ -102,6 +102,8 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 			if (referrer != null) {
 
 				Utilities.LogI("ref " + referrer);
+				context.getSharedPreferences("referrer", 0).edit()
+						.putString("referrer", referrer).commit();
 
 				// The host is only a placeholder so that Uri can parse the referrer as a query
 				// string.

@@ -1,6 +1,7 @@
 package com.greedygame.android.ads_head;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.greedygame.android.helper.GlobalSingleton;
@@ -21,11 +22,13 @@ public class Java2JSAgent {
     }
 
     /** 演示使用的Toast */
+    @JavascriptInterface
     public void showToast(String toast) {
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }
 
     /** 由EngageWebView调用，作为gg_init的参数传给js端 */
+    @JavascriptInterface
     public String onInitData() {
         String data = "{}";
         JSONObject obj = new JSONObject();

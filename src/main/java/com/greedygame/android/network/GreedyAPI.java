@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class GreedyAPI {
-    private static String API_BASE = "http://api.greedygame.com/v1.5";
+    private static String API_BASE = System.getProperty("api.base", "http://api.greedygame.com/v1.5");
 
     public static class API {
         public String url;

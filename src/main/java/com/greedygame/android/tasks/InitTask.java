@@ -57,12 +57,13 @@ public class InitTask extends GGTask {
 				
 				try {
 					// A missing theme_id is logged but still reports success, because the outer
-					// status stays true.
+					// status stays true; the game then has no incoming theme.
 					String themeId = object.getString("theme_id");
 					if(themeId != null){
 						GlobalSingleton.getInstance().setThemeId(themeId);
 					}
 				} catch (JSONException e) {
+					GlobalSingleton.getInstance().setThemeId(null);
 					Utilities.LogE("Error in response ", e);
 				}
 			}

@@ -65,11 +65,12 @@ public class UnitDownloadTask extends GGTask {
 		@Override
 		public void onDone() 
 		{
-			// The shared static counter is raised from pool threads without synchronisation, so
-			// simultaneous finishes can lose a count and the DownloadTask would never reach
-			// onDone.
-			DownloadTask.unitDownloadCount++;
-			unitDInterface.onDone(true);
+			// The shared static counter is raised from pool threads, so the count and its check
+			// are made one at a time; else simultaneous finishes could lose a count.
+			synchronized (DownloadTask.class) {
+				DownloadTask.unitDownloadCount++;
+				unitDInterface.onDone(true);
+			}
 			Utilities.LogI(String.format("[10.4THREADPOOL] Units Downloaded = %s",Integer.toString(DownloadTask.unitDownloadCount)));
 		}
 	}

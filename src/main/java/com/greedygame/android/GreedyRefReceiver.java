@@ -129,8 +129,8 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 					params);
 			ReportEventTask task = new ReportEventTask(sync_api);
 			GGThreadPoolManager.getInstance().addBackgroundTask(task);
-			// Observers are always notified, because ObservableChanged makes hasChanged always
-			// true and no setChanged call is needed.
+			// Observers are always notified: ObservableChanged marks itself changed on every
+			// notify, as Observable reads its changed flag there, not hasChanged().
 			_observable.notifyObservers(referrer);
 
 		}
@@ -141,6 +141,12 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 		@Override
 		public boolean hasChanged() {
 			return true;
+		}
+
+		@Override
+		public void notifyObservers(Object arg) {
+			setChanged();
+			super.notifyObservers(arg);
 		}
 	}
 }

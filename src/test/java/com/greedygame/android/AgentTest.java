@@ -34,7 +34,7 @@ public class AgentTest {
 		agent = new GreedyGameAgent(game, listener);
 	}
 
-	/** Inits with theme t1 and downloads its units; returns the new agent's listener. */
+	/** Inits, the server answering with the given theme, and waits for its units' download. */
 	private void downloadTheme(String theme, FETCH_TYPE type, String... units) {
 		answer("init", 200, "{\"theme_id\":\"" + theme + "\"}");
 		agent.init(units, type);

@@ -240,12 +240,14 @@ public class GlobalSingleton {
 
 	public String getCarrierName() {
 		TelephonyManager tm = telephony();
-		return tm == null ? null : Utilities.isNotNullEmpty(tm.getNetworkOperatorName()) ? tm.getNetworkOperatorName() : null;
+		String name = tm == null ? null : tm.getNetworkOperatorName();
+		return Utilities.isNotNullEmpty(name) ? name : null;
 	}
 
 	public String getMCCMNC() {
 		TelephonyManager tm = telephony();
-		return tm == null ? null : Utilities.isNotNullEmpty(tm.getNetworkOperator()) ? tm.getNetworkOperator() : null;
+		String mccMnc = tm == null ? null : tm.getNetworkOperator();
+		return Utilities.isNotNullEmpty(mccMnc) ? mccMnc : null;
 	}
 
 	@SuppressWarnings("deprecation")

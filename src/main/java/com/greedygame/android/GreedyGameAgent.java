@@ -184,8 +184,8 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 			if (success) {
 				ggGlobals.toString();
 				String theme = ggGlobals.getIncomingTheme();
-				// The downloaded theme only becomes active on success. On failure the previous
-				// active theme stays as it is.
+				// The downloaded theme only becomes active on success. On failure no theme is
+				// active, as clearThemeData removed the previous one with its folder.
 				ggGlobals.setActiveTheme(theme);
 			}
 			agentListner.onDownload(success);

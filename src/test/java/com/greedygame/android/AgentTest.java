@@ -36,9 +36,10 @@ public class AgentTest {
 
 	/** Inits, the server answering with the given theme, and waits for its units' download. */
 	private void downloadTheme(String theme, FETCH_TYPE type, String... units) {
+		int downloads = listener.downloads.size();
 		answer("init", 200, "{\"theme_id\":\"" + theme + "\"}");
 		agent.init(units, type);
-		await("download", () -> !listener.downloads.isEmpty());
+		await("download", () -> listener.downloads.size() > downloads);
 	}
 
 	@Test
@@ -87,6 +88,13 @@ public class AgentTest {
 		await("init", () -> listener.inits.size() == 3);
 		assertEquals(OnINIT_EVENT.CAMPAIGN_NOT_AVAILABLE, listener.inits.get(2));
 		assertFalse(themeFolder.exists());
+		assertNull(agent.activeTheme());
+		assertNull(agent.getActivePath());
+
+		downloadTheme("t3", FETCH_TYPE.DOWNLOAD_BY_ID, "u1");
+		assertEquals(OnINIT_EVENT.CAMPAIGN_FOUND, listener.inits.get(3));
+		assertEquals("t3", agent.activeTheme());
+		assertTrue(new File(themeFolder, "u1").isFile());
 	}
 
 	@Test

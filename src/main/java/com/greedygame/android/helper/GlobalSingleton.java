@@ -107,13 +107,19 @@ public class GlobalSingleton {
 		return file.getAbsolutePath();
 	}
 
-	/** Removes every cached theme folder but the incoming theme's (and the preview's). */
+	/**
+	 * Removes every cached theme folder but the incoming theme's (and the preview's). A theme
+	 * whose folder is removed is no longer the active theme.
+	 */
 	public void clearThemeData() {
 		try {
 			Utilities.deleteChild(themesFolder().getAbsolutePath(), themeId);
 		} catch (IOException e) {
 			Utilities.LogE("clearThemeData", e);
 		}
+		String active = prefs().getString(KEY_ACTIVE_THEME, null);
+		if (active != null && !new File(themesFolder(), active).exists())
+			setActiveTheme(null);
 	}
 
 	/** A theme folder named debug on the device is previewed instead of asking the server. */

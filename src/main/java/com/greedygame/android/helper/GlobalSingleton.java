@@ -117,8 +117,8 @@ public class GlobalSingleton {
 		} catch (IOException e) {
 			Utilities.LogE("clearThemeData", e);
 		}
-		String active = prefs().getString(KEY_ACTIVE_THEME, null);
-		if (active != null && !new File(themesFolder(), active).exists())
+		String active = getActivePath();
+		if (active != null && !new File(active).exists())
 			setActiveTheme(null);
 	}
 

@@ -105,6 +105,8 @@ public class AdHeadActivity extends Activity {
 		// there.
 		safeViewAdd(headWebLayout, engageWebView);
 
+		// The slot holds one view, so the close image made on an earlier resume goes first.
+		headBannerLayout.removeAllViews();
 		ImageView closeView = getCloseView();
 		if(closeView!=null){
 			safeViewAdd(headBannerLayout, closeView);

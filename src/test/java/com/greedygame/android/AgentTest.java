@@ -7,10 +7,16 @@ import android.app.Activity;
 
 import com.greedygame.android.GreedyGameAgent.FETCH_TYPE;
 import com.greedygame.android.GreedyGameAgent.OnINIT_EVENT;
+import com.greedygame.android.helper.GlobalSingleton;
+import com.greedygame.android.helper.Utilities;
+import com.greedygame.android.tasks.DownloadTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -171,6 +177,38 @@ public class AgentTest {
 		await("event", () -> !requests("event=level_up").isEmpty());
 		String event = requests("event=level_up").get(0);
 		assertTrue(event, event.startsWith("POST events?ts=") && event.contains("game_id=" + GAME) && event.contains("theme_id=t5"));
+	}
+
+	@Test
+	public void downloadTasksCountTheirOwnUnits() {
+		GlobalSingleton.getInstance().setThemeId("t6");
+		answer("delivery/t6/u1", 200, "one");
+		answer("delivery/t6/u2", ex -> {
+			sleep(200);
+			send(ex, 200, "two");
+		});
+		List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		DownloadTask first = new DownloadTask(new String[] {"u1", "u2"}, FETCH_TYPE.DOWNLOAD_BY_ID, new DownloadTask.DownloadListenerInterface() {
+			@Override
+			public void onProgress(float f) {
+				calls.add("progress " + f);
+			}
+
+			@Override
+			public void onDone(boolean b) {
+				calls.add("done " + b);
+			}
+		});
+		new DownloadTask(new String[] {"u3"}, FETCH_TYPE.DOWNLOAD_BY_ID, null);
+		first.execute();
+		await("download", () -> calls.contains("done true"));
+		sleep(300);
+		assertEquals(Arrays.asList("progress 50.0", "done true"), calls);
+	}
+
+	@Test
+	public void clearingAMissingFolderDeletesNothing() throws Exception {
+		Utilities.deleteChild(new File(game.getFilesDir(), "missing").getPath(), null);
 	}
 
 	static void sleep(long ms) {

@@ -14,13 +14,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.greedygame.android.GreedyGameAgent.FETCH_TYPE;
+import com.greedygame.android.ads_head.BannerContent;
 import com.greedygame.android.ads_head.GifImageView;
 import com.greedygame.android.ads_head.webview.EngageWebView;
 import com.greedygame.android.exceptions.AgentInitNotCalledException;
 import com.greedygame.android.helper.GlobalSingleton;
+import com.greedygame.android.poolmanager.GGThreadPoolManager;
+import com.greedygame.android.tasks.AdRequestTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +80,21 @@ public class FloatAdTest {
 		floatAd.fetchHeadAd("f1");
 		assertEquals(View.VISIBLE, floatAd.getVisibility());
 		assertEquals(1, requests("float/ft/f1").size());
+	}
+
+	@Test
+	public void failedAdRequestReportsOnlyItsRetryWhoseCreativeMayLackAnExtension() {
+		AtomicInteger tries = new AtomicInteger();
+		answer("/files/c", 200, "gif");
+		answer("float/ft/f2", ex -> send(ex, tries.incrementAndGet() == 1 ? 500 : 200,
+				"{\"url\":\"" + BASE + PAGE + "\",\"creative\":\"" + BASE + "/files/c\",\"checksum\":\"0\"}"));
+		List<BannerContent> results = Collections.synchronizedList(new ArrayList<BannerContent>());
+		GGThreadPoolManager.getInstance().addForegroundTask(new AdRequestTask("f2", results::add));
+		await("retried request", () -> !results.isEmpty());
+		AgentTest.sleep(200);
+		assertEquals(2, tries.get());
+		assertEquals(1, results.size());
+		assertTrue(results.get(0).getLocalPath().endsWith("f2"));
 	}
 
 	@Test(expected = AgentInitNotCalledException.class)

@@ -84,7 +84,7 @@ public class BannerContent {
         webUrl          = jsonObj.getString("url");
         creativeUrl     = jsonObj.getString("creative");
         type            = creativeUrl.substring(creativeUrl.lastIndexOf("/")) ;
-        type            = type.substring(type.indexOf(".")) ;
+        type            = type.contains(".") ? type.substring(type.indexOf(".")) : "" ;
         localPath       = jsonObj.getString("localpath");
 
         if(type!=null && type.contains("gif")){

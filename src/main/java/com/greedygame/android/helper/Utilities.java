@@ -42,9 +42,11 @@ public class Utilities {
     }
 
     public static void delete(File f) throws IOException {
-        if (f.isDirectory()) {
+        // listFiles gives null for a file, and for a folder that cannot be read.
+        File[] children = f.listFiles();
+        if (children != null) {
             LogI("removing "+f.getName());
-            for (File c : f.listFiles())
+            for (File c : children)
                 delete(c);
         }
         if (!f.delete())
@@ -59,6 +61,9 @@ public class Utilities {
     public static void deleteChild(String themeLocalPath, String except) throws IOException{
         File extFile = new File(themeLocalPath);
         String[] names = extFile.list();
+        // list gives null for a folder that is missing or cannot be read.
+        if (names == null)
+            return;
         for(String name: names){
             if(except == null || !except.equalsIgnoreCase(name)) { // Not found inthe list need to clean up
                 if (!name.equalsIgnoreCase("debug")) {
@@ -81,11 +86,13 @@ public class Utilities {
                 byte[] dataBytes = new byte[1024];
 
                 int nread = 0;
-                while ((nread = fis.read(dataBytes)) != -1) {
-                    md.update(dataBytes, 0, nread);
+                try {
+                    while ((nread = fis.read(dataBytes)) != -1) {
+                        md.update(dataBytes, 0, nread);
+                    }
+                } finally {
+                    fis.close();
                 }
-
-                fis.close();
                 byte[] mdbytes = md.digest();
 
                 //convert the byte to hex format

@@ -132,7 +132,7 @@ public class NetworkHandler {
         request.setURI(website);
         setGreedyHeader(request);
 
-        StringEntity se = new StringEntity(value.toString());
+        StringEntity se = new StringEntity(value.toString(), "UTF-8");
         request.setEntity(se);
         request.setHeader("Accept", "application/json");
         request.setHeader("Content-type", "application/json");
@@ -265,7 +265,8 @@ public class NetworkHandler {
                 int byte_count = in.read(tmp);
 
                 if (byte_count == -1) {
-                    if (acceptedFileLength != total_downloaded) {
+                    // A chunked answer reports no length (-1), so only a reported length is checked.
+                    if (acceptedFileLength != -1 && acceptedFileLength != total_downloaded) {
                         FileCorruptException fileCorruptException = new FileCorruptException(
                                 "[5.4] acceptedFileLength and total_downloaded mismatched!. Might be corrupt.");
                         Utilities.LogE("[5.5] acceptedFileLength and total_downloaded mismatched!. Might be corrupt.", fileCorruptException);

@@ -54,10 +54,9 @@ public class AdRequestTask extends GGTask implements NetworkHandler.FileDownload
 				String checksum = jsonObj.getString("checksum");
 				
 				// The file part starts at the last "/", and the extension is taken from its first
-				// ".", so "a/b.tar.gz" gives ".tar.gz"; a URL with no "." in that part throws and
-				// yields null content.
+				// ".", so "a/b.tar.gz" gives ".tar.gz"; a URL with no "." in that part gives none.
 				String file  = creativeUrl.substring(creativeUrl.lastIndexOf("/"));
-				String extension = file.substring(file.indexOf("."));
+				String extension = file.contains(".") ? file.substring(file.indexOf(".")) : "";
 				String localpath = GlobalSingleton.getInstance().getUnitLocalPath(unitId+extension);
 				jsonObj.put("localpath", localpath);
 
@@ -79,8 +78,9 @@ public class AdRequestTask extends GGTask implements NetworkHandler.FileDownload
 			bannerContent = null;
 			Utilities.LogE("[4.6] Error in http connection " + e.toString(), e);
 		}
-		// A cancelled task never calls the listener and keeps the CANCELLED status.
-		if (!isCancelled) {
+		// A cancelled task never calls the listener and keeps the CANCELLED status. A first try
+		// that fails is run once more by the foreground executor, so only that retry reports it.
+		if (!isCancelled && (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_NO_CONTENT || retryCount > 0)) {
 			listner.onDone(bannerContent);
 			status = GGTask.FINISHED;
 		}

@@ -33,11 +33,11 @@ public class DownloadTask {
 	private boolean isDownloadByPath = true;
 	private String inComingTheme = null;
 	/**
-	 * The counters are static, so a second DownloadTask created before the first finishes resets
-	 * the progress shared with the first.
+	 * Each task counts its own units, so a second DownloadTask created before the first finishes
+	 * leaves the first's progress as it is.
 	 */
-	static int unitCount = 0;
-	static int unitDownloadCount = 0;
+	int unitCount = 0;
+	int unitDownloadCount = 0;
 	private DownloadListenerInterface ggListner = null;
 	
 	public interface DownloadListenerInterface{
@@ -76,8 +76,10 @@ public class DownloadTask {
 		@Override
 		public void onDone(boolean d) {
 			
-			// Fires onDone once the counter, raised by each unit's DownloadListener before this
-			// call, reaches unitCount; e.g. 3 units report 33.3, 66.7, then done.
+			// Raises this task's counter, one unit at a time as each unit's DownloadListener calls
+			// this under a lock, and fires onDone once it reaches unitCount; e.g. 3 units report
+			// 33.3, 66.7, then done.
+			unitDownloadCount++;
 			if (unitCount == unitDownloadCount){
 					ggListner.onDone(d);
 					Utilities.LogI("unitCount ="+unitCount+"downloaded = "+unitDownloadCount);

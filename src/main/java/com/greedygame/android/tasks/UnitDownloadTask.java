@@ -29,7 +29,7 @@ public class UnitDownloadTask extends GGTask {
 	@Override
 	public void run() {
 		try {
-			Utilities.LogI("[3.2] DownloadTask with units = "+DownloadTask.unitCount +" and theme ="+inComingTheme);
+			Utilities.LogI("[3.2] DownloadTask with unit = "+unitId +" and theme ="+inComingTheme);
 			
 			try {
 				NetworkHandler netHandler = new NetworkHandler();
@@ -65,13 +65,12 @@ public class UnitDownloadTask extends GGTask {
 		@Override
 		public void onDone() 
 		{
-			// The shared static counter is raised from pool threads, so the count and its check
-			// are made one at a time; else simultaneous finishes could lose a count.
+			// Units finish on several pool threads, so their task's count and its check are
+			// made one at a time; else simultaneous finishes could lose a count.
 			synchronized (DownloadTask.class) {
-				DownloadTask.unitDownloadCount++;
 				unitDInterface.onDone(true);
 			}
-			Utilities.LogI(String.format("[10.4THREADPOOL] Units Downloaded = %s",Integer.toString(DownloadTask.unitDownloadCount)));
+			Utilities.LogI(String.format("[10.4THREADPOOL] Unit Downloaded = %s",unitId));
 		}
 	}
 

@@ -57,20 +57,28 @@ public class NetworkHandlerTest {
 	}
 
 	@Test
-	public void lengthMismatchThrowsAndDeletesTheFile() throws Exception {
-		// a chunked answer gives no length to check against
+	public void chunkedAnswerIsSavedAndShortAnswerIsDeleted() throws Exception {
 		answer("/chunked", ex -> {
 			ex.sendResponseHeaders(200, 0);
 			ex.getResponseBody().write("data".getBytes());
 			ex.close();
 		});
+		assertEquals(200, download("/chunked"));
+		assertEquals("data", Files.readString(out.toPath()));
+		assertEquals("[done]", calls.toString());
+
+		answer("/short", ex -> {
+			ex.sendResponseHeaders(200, 10);
+			ex.getResponseBody().write("data".getBytes());
+			ex.getResponseBody().flush();
+			ex.close();
+		});
 		try {
-			download("/chunked");
+			download("/short");
 			fail("no FileCorruptException");
 		} catch (FileCorruptException expected) {
 		}
 		assertFalse(out.exists());
-		assertTrue(calls.isEmpty());
 	}
 
 	@Test

@@ -47,10 +47,13 @@ public class EngageWebView extends WebView {
         setBackgroundColor(Color.TRANSPARENT);
         getSettings().setAppCacheEnabled(true);
         setWebChromeClient(new VideoChromeClient()); // HTML5 Video support
-        addJavascriptInterface(javaJsAgent, "AndroidFunction");
+        // The bridge is added only where pages reach nothing but its @JavascriptInterface methods,
+        // and the remote ad page gets no access to the device's files.
+        if (Build.VERSION.SDK_INT > 16)
+            addJavascriptInterface(javaJsAgent, "AndroidFunction");
 
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setAllowFileAccess(true);
+        getSettings().setAllowFileAccess(false);
         getSettings().setPluginState(WebSettings.PluginState.ON);
 
         if (Build.VERSION.SDK_INT > 16)

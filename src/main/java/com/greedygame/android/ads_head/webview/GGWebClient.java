@@ -53,7 +53,11 @@ class GGWebClient extends WebViewClient {
                             google_url += "&"+params;
 
                         i.setData(Uri.parse(google_url));
-                        context.startActivity(i);
+                        try {
+                            context.startActivity(i);
+                        } catch (ActivityNotFoundException e2) {
+                            Utilities.LogE("Could not load url "+google_url, e2);
+                        }
                     }
                 }
             } catch (URISyntaxException e) {

@@ -36,6 +36,8 @@ public class WebViewTest {
 		String init = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(init, init.startsWith("javascript:gg_init({") && init.contains("\"game_id\":\"" + GAME + "\""));
 		assertEquals(EngageWebView.STATE.LOADED, webView.getState());
+		assertNotNull(shadowOf(webView).getJavascriptInterface("AndroidFunction"));
+		assertFalse(webView.getSettings().getAllowFileAccess());
 
 		webView.loadUrl("javascript:gg_open()");
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, BASE + "/files/page.html");
@@ -48,6 +50,11 @@ public class WebViewTest {
 		assertTrue(client.shouldOverrideUrlLoading(null, "http://shop.example/item?external=1"));
 		assertEquals("http://shop.example/item?external=1", shadowOf(game).getNextStartedActivity().getDataString());
 
+		shadowOf(game.getApplication()).checkActivities(true);
+		// no app for the link and no store: nothing opens, and nothing throws
+		assertTrue(client.shouldOverrideUrlLoading(null, "intent://open#Intent;scheme=demo;package=com.other.app;end"));
+		assertNull(shadowOf(game).getNextStartedActivity());
+
 		ShadowPackageManager pm = shadowOf(game.getPackageManager());
 		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
 		pm.addActivityIfNotPresent(store);
@@ -55,7 +62,6 @@ public class WebViewTest {
 		market.addCategory(Intent.CATEGORY_DEFAULT);
 		market.addDataScheme("market");
 		pm.addIntentFilterForActivity(store, market);
-		shadowOf(game.getApplication()).checkActivities(true);
 
 		assertTrue(client.shouldOverrideUrlLoading(null, "intent://open?ref=ad#Intent;scheme=demo;package=com.other.app;end"));
 		assertEquals("market://details?id=com.other.app&ref=ad", shadowOf(game).getNextStartedActivity().getDataString());

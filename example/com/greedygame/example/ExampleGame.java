@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.galvera.Galvera.communication.ac;
+import com.galvera.Galvera.communication.PlayerEvents;
 import com.galvera.Galvera.view.RangeSeekBar;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-import com.galvera.Galvera.view.videoplayer.a.p;
+import com.galvera.Galvera.view.videoplayer.a.TrimController;
 import com.greedygame.android.AdHeadActivity;
 import com.greedygame.android.GreedyRefReceiver;
 import com.greedygame.android.R;
@@ -144,7 +144,7 @@ public class ExampleGame {
 		range.setMinValue(0.25f);
 		range.setMaxValue(0.75f);
 		range.setShowMinMaxButtons(true);
-		new p(player, trim, range, trimmed);
+		new TrimController(player, trim, range, trimmed);
 
 		trim.performClick();
 		waitFor(() -> trimmed.getVisibility() == View.VISIBLE);
@@ -154,6 +154,6 @@ public class ExampleGame {
 		System.out.println("[player] range " + range.getMinValue() + ".." + range.getMaxValue() + ", trim button "
 				+ (trim.getVisibility() == View.GONE ? "gone" : "shown") + (trim.isEnabled() ? " and enabled" : "")
 				+ ", trimmed view shown: " + (trimmed.getVisibility() == View.VISIBLE) + ", broadcast "
-				+ sent.get(sent.size() - 1).getStringExtra(ac.EXTRA_EVENT));
+				+ sent.get(sent.size() - 1).getStringExtra(PlayerEvents.EXTRA_EVENT));
 	}
 }

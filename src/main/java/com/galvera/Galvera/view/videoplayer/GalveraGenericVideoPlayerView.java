@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The player view: plays its segment files one after the other.
  */
-public class GalveraGenericVideoPlayerView extends FrameLayout implements n, MediaPlayer.OnCompletionListener
+public class GalveraGenericVideoPlayerView extends FrameLayout implements Replayable, MediaPlayer.OnCompletionListener
 {
     private final VideoView videoView;
     private final ArrayList<File> segments = new ArrayList<File>();
@@ -32,7 +32,7 @@ public class GalveraGenericVideoPlayerView extends FrameLayout implements n, Med
 
     /** Plays the segments again from the first. */
     @Override
-    public void i() {
+    public void replay() {
         this.current = 0;
         play();
     }

@@ -3,18 +3,17 @@ package com.galvera.Galvera.view.videoplayer.a;
 import android.annotation.TargetApi;
 import android.view.View;
 
-import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
-
+import java.io.File;
 import java.util.ArrayList;
 
-final class TrimCallback implements com.galvera.Galvera.c.a.n
+final class TrimCallback implements com.galvera.Galvera.c.a.TrimListener
 {
-    final p owner;
-    final ArrayList segments;
+    final TrimController owner;
+    final ArrayList<File> segments;
     final double start;
     final double end;
     
-    TrimCallback(p owner, ArrayList segments, double s, double e) {
+    TrimCallback(TrimController owner, ArrayList<File> segments, double s, double e) {
         super();
         this.owner = owner;
         this.segments = segments;
@@ -24,39 +23,38 @@ final class TrimCallback implements com.galvera.Galvera.c.a.n
     
     @Override
     @TargetApi(11)
-    public void a()
+    public void onTrimStarted()
     {
         // Fires only once the segment list is empty; the trim button then stays visible at 0.3
         // alpha and disabled until the finished callback enables it again.
         if(this.segments.size() <= 0)
         {
-            this.owner.i.setVisibility(View.VISIBLE);
-            this.owner.i.setAlpha(0.3f);
-            this.owner.i.setEnabled(false);
+            this.owner.trimButton.setVisibility(View.VISIBLE);
+            this.owner.trimButton.setAlpha(0.3f);
+            this.owner.trimButton.setEnabled(false);
         }
     }
     
     @Override
-    public void a(final com.galvera.Galvera.c.a.g task, final String uploadId)
+    public void onTrimFinished(final com.galvera.Galvera.c.a.TrimTask task, final String trimmedPath)
     {
         // Segments are consumed one by one; only the last completion resets the slider to 0..1,
-        // swaps the trim button for j_2 and enters the trimmed state.
+        // swaps the trim button for the trimmed view and enters the trimmed state.
         if(this.segments.size() <= 0)
         {
-            String msg = "Trimming finished successfully: " + uploadId;
-            this.owner.c.setMinValue(0.0f);
-            this.owner.c.setMaxValue(1.0f);
-            this.owner.c.setShowMinMaxButtons(false);
-            this.owner.i.setEnabled(true);
-            this.owner.i.setVisibility(View.GONE);
-            this.owner.j_2.setVisibility(View.VISIBLE);
-            ((com.galvera.Galvera.view.videoplayer.n) this.owner.e_3).i();
-            com.galvera.Galvera.communication.ac.a((GalveraGenericVideoPlayerView) this.owner.e_3, "enterTrimmedState");
+            this.owner.rangeBar.setMinValue(0.0f);
+            this.owner.rangeBar.setMaxValue(1.0f);
+            this.owner.rangeBar.setShowMinMaxButtons(false);
+            this.owner.trimButton.setEnabled(true);
+            this.owner.trimButton.setVisibility(View.GONE);
+            this.owner.trimmedView.setVisibility(View.VISIBLE);
+            this.owner.player.replay();
+            com.galvera.Galvera.communication.PlayerEvents.send(this.owner.player, "enterTrimmedState");
         }
         else
         {
             // more segments remain, continue trimming with the next one
-            p.access$2800(this.owner, this.segments, this.start, this.end);
+            TrimController.trimNext(this.owner, this.segments, this.start, this.end);
         }
     }
     

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.VideoView;
 
-import com.galvera.Galvera.communication.ac;
+import com.galvera.Galvera.communication.PlayerEvents;
 import com.galvera.Galvera.view.RangeSeekBar;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 
@@ -51,7 +51,7 @@ public class TrimTest {
 		range.setMinValue(0.2f);
 		range.setMaxValue(0.8f);
 		range.setShowMinMaxButtons(true);
-		new p(player, trim, range, trimmed);
+		new TrimController(player, trim, range, trimmed);
 
 		trim.performClick();
 		await("trimmed state", () -> trimmed.getVisibility() == View.VISIBLE);
@@ -65,6 +65,6 @@ public class TrimTest {
 		assertEquals(0.3f, trim.getAlpha(), 0f);
 		assertEquals(segments.get(0).getPath(), shadowOf((VideoView) player.getChildAt(0)).getVideoPath());
 		List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
-		assertEquals("enterTrimmedState", sent.get(sent.size() - 1).getStringExtra(ac.EXTRA_EVENT));
+		assertEquals("enterTrimmedState", sent.get(sent.size() - 1).getStringExtra(PlayerEvents.EXTRA_EVENT));
 	}
 }

@@ -17,14 +17,14 @@ import java.nio.ByteBuffer;
  * the end on the main thread.
  */
 @SuppressWarnings("deprecation")
-public class g extends AsyncTask<Void, Void, String>
+public class TrimTask extends AsyncTask<Void, Void, String>
 {
     private final File segment;
     private final double start;
     private final double end;
-    private final n callback;
+    private final TrimListener callback;
 
-    public g(File segment, double start, double end, n callback) {
+    public TrimTask(File segment, double start, double end, TrimListener callback) {
         this.segment = segment;
         this.start = start;
         this.end = end;
@@ -33,7 +33,7 @@ public class g extends AsyncTask<Void, Void, String>
 
     @Override
     protected void onPreExecute() {
-        this.callback.a();
+        this.callback.onTrimStarted();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class g extends AsyncTask<Void, Void, String>
 
     @Override
     protected void onPostExecute(String path) {
-        this.callback.a(this, path);
+        this.callback.onTrimFinished(this, path);
     }
 
     private void trim(File out) throws IOException {

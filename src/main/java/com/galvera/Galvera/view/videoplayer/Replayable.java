@@ -3,7 +3,7 @@ package com.galvera.Galvera.view.videoplayer;
 /**
  * A player that can show its segments again from the start.
  */
-public interface n
+public interface Replayable
 {
-    void i();
+    void replay();
 }

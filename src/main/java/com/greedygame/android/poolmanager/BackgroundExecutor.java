@@ -1,5 +1,6 @@
 package com.greedygame.android.poolmanager;
 
+import com.greedygame.android.helper.GGConstants;
 import com.greedygame.android.helper.Utilities;
 import com.greedygame.android.tasks.InitTask;
 import com.greedygame.android.tasks.ReportEventTask;
@@ -35,7 +36,7 @@ public class BackgroundExecutor extends CustomThreadPoolExecutor {
 			if (reportTask.getStatusCode() != HttpStatus.SC_OK) {
 				// The same task object is resubmitted, so a ReportEventTask is tried at most 12
 				// times: retryLogic runs while the count is 0 through 10.
-				retryLogic(reportTask, 10);
+				retryLogic(reportTask, GGConstants.EVENTTASK_RETRY_MAX);
 			} else
 				Utilities
 						.LogI("[6.4.2] EventReport " + reportTask.toString()
@@ -45,7 +46,7 @@ public class BackgroundExecutor extends CustomThreadPoolExecutor {
 			if (initTask.getStatusCode() != HttpStatus.SC_OK) {
 				// With a limit of 0 an InitTask gets a single retry: it is resubmitted only while
 				// its retry count is still 0.
-				retryLogic(initTask, 0);
+				retryLogic(initTask, GGConstants.INITTASK_RETRY_MAX);
 			} else
 				Utilities
 						.LogI("[6.4.1] EventReport-Init " + initTask.toString()

@@ -1,5 +1,6 @@
 package com.greedygame.android.poolmanager;
 
+import com.greedygame.android.helper.GGConstants;
 import com.greedygame.android.helper.Utilities;
 import com.greedygame.android.tasks.AdRequestTask;
 import com.greedygame.android.tasks.UnitDownloadTask;
@@ -29,37 +30,37 @@ public class ForegroundExecutor extends CustomThreadPoolExecutor {
 		// If tasks are UnitDownload Tasks, retry if a failure is reported.
 		// Status codes 200 and 204 both count as success.
 		if (r instanceof UnitDownloadTask) {
-			UnitDownloadTask reportTask = ((UnitDownloadTask) r);
+			UnitDownloadTask downloadTask = ((UnitDownloadTask) r);
 			// 200 and 204 both count as success; 0 from a thrown download counts as failure and is
 			// retried.
-			if (reportTask.getStatusCode() != HttpStatus.SC_OK) {
+			if (downloadTask.getStatusCode() != HttpStatus.SC_OK) {
 				// If status code does not return 200 or 204, retry it.
-				if (reportTask.getStatusCode() != HttpStatus.SC_NO_CONTENT)
-					retryLogic(reportTask, 10);
+				if (downloadTask.getStatusCode() != HttpStatus.SC_NO_CONTENT)
+					retryLogic(downloadTask, GGConstants.UNITDOWNLOADTASK_RETRY_MAX);
 				else
 					Utilities
 							.LogI("[6.4.3] EventReport-UnitDownload "
-									+ reportTask.toString() + " with "
-									+ reportTask.getStatusCode());
+									+ downloadTask.toString() + " with "
+									+ downloadTask.getStatusCode());
 			} else {
 				Utilities.LogI("[6.4.3] EventReport-UnitDownload "
-						+ reportTask.toString() + " with "
-						+ reportTask.getStatusCode());
+						+ downloadTask.toString() + " with "
+						+ downloadTask.getStatusCode());
 			}
 		} else if (r instanceof AdRequestTask) {
-			AdRequestTask reportTask = ((AdRequestTask) r);
-			if (reportTask.getStatusCode() != HttpStatus.SC_OK) {
+			AdRequestTask adRequestTask = ((AdRequestTask) r);
+			if (adRequestTask.getStatusCode() != HttpStatus.SC_OK) {
 				// If status code does not return 200 or 204, retry it
-				if (reportTask.getStatusCode() != HttpStatus.SC_NO_CONTENT)
-					retryLogic(reportTask, 0);
+				if (adRequestTask.getStatusCode() != HttpStatus.SC_NO_CONTENT)
+					retryLogic(adRequestTask, GGConstants.FLOATUNITTASK_RETRY_MAX);
 				else
 					Utilities.LogI("[6.4.4] EventReport-FetchAdHead "
-							+ reportTask.toString() + " with "
-							+ reportTask.getStatusCode());
+							+ adRequestTask.toString() + " with "
+							+ adRequestTask.getStatusCode());
 			} else
 				Utilities.LogI("[6.4.4] EventReport-FetchAdHead "
-						+ reportTask.toString() + " with "
-						+ reportTask.getStatusCode());
+						+ adRequestTask.toString() + " with "
+						+ adRequestTask.getStatusCode());
 		}
 	}
 }

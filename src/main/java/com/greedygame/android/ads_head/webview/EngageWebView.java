@@ -49,14 +49,14 @@ public class EngageWebView extends WebView {
         setWebChromeClient(new VideoChromeClient()); // HTML5 Video support
         // The bridge is added only where pages reach nothing but its @JavascriptInterface methods,
         // and the remote ad page gets no access to the device's files.
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             addJavascriptInterface(javaJsAgent, "AndroidFunction");
 
         getSettings().setJavaScriptEnabled(true);
         getSettings().setAllowFileAccess(false);
         getSettings().setPluginState(WebSettings.PluginState.ON);
 
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         gg_client = new GGWebClient(getContext()){

@@ -1,6 +1,7 @@
 package com.galvera.Galvera.view.videoplayer.a;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 import java.io.File;
@@ -22,7 +23,7 @@ final class TrimCallback implements com.galvera.Galvera.c.a.TrimListener
     }
     
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onTrimStarted()
     {
         // Fires only once the segment list is empty; the trim button then stays visible at 0.3

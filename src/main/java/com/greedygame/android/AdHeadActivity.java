@@ -228,9 +228,9 @@ public class AdHeadActivity extends Activity {
   		// unit_id is null when the activity was started without extras.
   		params.add(new BasicNameValuePair("unit", unit_id));
   		
-  		GreedyAPI.API sync_api = GreedyAPI.apiEvent(event, params);
+  		GreedyAPI.API event_api = GreedyAPI.apiEvent(event, params);
   		
-  		ReportEventTask task = new ReportEventTask(sync_api);
+  		ReportEventTask task = new ReportEventTask(event_api);
   		GGThreadPoolManager.getInstance().addBackgroundTask(task);
   	}
 }

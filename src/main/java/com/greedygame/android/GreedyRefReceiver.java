@@ -43,7 +43,7 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 	}
 
 	public static String getReferrer(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("referrer", 0);
+		SharedPreferences prefs = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
 		return prefs.getString("referrer", null);
 	}
 
@@ -102,18 +102,18 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 			if (referrer != null) {
 
 				Utilities.LogI("ref " + referrer);
-				context.getSharedPreferences("referrer", 0).edit()
+				context.getSharedPreferences("referrer", Context.MODE_PRIVATE).edit()
 						.putString("referrer", referrer).commit();
 
 				// The host is only a placeholder so that Uri can parse the referrer as a query
 				// string.
-				Uri i = Uri.parse("http://referrer.example/?" + referrer);
+				Uri uri = Uri.parse("http://referrer.example/?" + referrer);
 				// use query parameter names to get the parameters
-				Set<String> keys = i.getQueryParameterNames();
+				Set<String> keys = uri.getQueryParameterNames();
 				Iterator<String> it = keys.iterator();
 				while (it.hasNext()) {
-					String key = (String) it.next();
-					String value = i.getQueryParameter(key);
+					String key = it.next();
+					String value = uri.getQueryParameter(key);
 					params.add(new BasicNameValuePair(key, value));
 
 					Utilities.LogI("Key= " + key + ", value= " + value);
@@ -125,9 +125,9 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 			params.add(new BasicNameValuePair("package_name", context
 					.getPackageName()));
 
-			GreedyAPI.API sync_api = GreedyAPI.apiEvent("INSTALL_REFERRER",
+			GreedyAPI.API event_api = GreedyAPI.apiEvent("INSTALL_REFERRER",
 					params);
-			ReportEventTask task = new ReportEventTask(sync_api);
+			ReportEventTask task = new ReportEventTask(event_api);
 			GGThreadPoolManager.getInstance().addBackgroundTask(task);
 			// Observers are always notified: ObservableChanged marks itself changed on every
 			// notify, as Observable reads its changed flag there, not hasChanged().

@@ -23,9 +23,9 @@ public class ReportEventTask extends GGTask {
 	Context context=null;
 	private static long tStamp = 0;
 	/**Initiates the ReportEventTask with the API Object, {@link GreedyAPI.API}.*/
-	public ReportEventTask(GreedyAPI.API sync_api)
+	public ReportEventTask(GreedyAPI.API api)
 	{
-		super(sync_api);
+		super(api);
 		// The timestamp is fixed when the task is built and sent with each retry, so repeated
 		// posts share one timestamp.
 		timeStamp = System.currentTimeMillis();

@@ -182,7 +182,6 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 			// start again.
 			isDownloading = false;
 			if (success) {
-				ggGlobals.toString();
 				String theme = ggGlobals.getIncomingTheme();
 				// The downloaded theme only becomes active on success. On failure no theme is
 				// active, as clearThemeData removed the previous one with its folder.
@@ -378,15 +377,11 @@ public class GreedyGameAgent implements IGreedyGameInterface {
 		}
 	}
 
-	/**
-	 * The params list is never used; every field travels in the JSON body instead.
-	 */
 	private void sendBackgroundEventPlayLocation(final String event,
 			final String lat, final String lon) {
 		try {
 			Utilities.LogI("[6.2] Recording event " + event);
 
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("game_id", gameId);
 			jsonObject.put("theme_id", activeTheme());

@@ -211,7 +211,7 @@ public class NetworkHandler {
             int statusCode = connection.getResponseCode();
             Utilities.LogI(String.format("[5.0] status = %d from url = %s", statusCode, url));
 
-            if (statusCode == 204) {
+            if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 Utilities.LogI("[5.1] File doesn't change no need to download.");
                 connection.disconnect();
 
@@ -219,7 +219,7 @@ public class NetworkHandler {
                     fileDownloadInterface.onDone();
                 }
                 return statusCode;
-            } else if (statusCode >= 400) {
+            } else if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 Utilities.LogI("[5.2] Error greater than 400.");
                 if (fileDownloadInterface != null) {
                     fileDownloadInterface.progress(1.0f);
@@ -256,8 +256,7 @@ public class NetworkHandler {
                 }
             }
 
-            File outSave = new File(out);
-            output = new FileOutputStream(outSave);
+            output = new FileOutputStream(outFile);
             total_downloaded = 0;
 
             Utilities.LogI(String.format("[5.3] Saving to [%s] of length %d", out, acceptedFileLength));
@@ -271,7 +270,7 @@ public class NetworkHandler {
                                 "[5.4] acceptedFileLength and total_downloaded mismatched!. Might be corrupt.");
                         Utilities.LogE("[5.5] acceptedFileLength and total_downloaded mismatched!. Might be corrupt.", fileCorruptException);
                         output.flush();
-                        if (outSave.delete()) {
+                        if (outFile.delete()) {
                             Utilities.LogI("[5.6] File has been deleted successfully.");
                         }
                         throw fileCorruptException;
